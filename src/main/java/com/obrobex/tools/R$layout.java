@@ -1,0 +1,8 @@
+package com.obrobex.tools;
+
+/**
+ * Holds no members; the private constructor prevents creating any instance.
+ */
+public final class R$layout {
+  private R$layout() {}
+}
