@@ -105,7 +105,7 @@ public class ActivityTools extends FragmentActivity
         Log.e(tag, "ActivityTools onCreate");
         // Views and the first tab are set up before device and screen info are read.
         initViews();
-        LocalLogger.initDeviceInfo(this);
+        SystemUtil.initDeviceInfo(this);
         AppEnv.initScreenWidth(this);
         initEmpty();
 

@@ -3,11 +3,11 @@ package com.telmenia.bridge;
 import android.app.Activity;
 
 import com.obrobex.tools.AppInfo;
-import com.obrobex.tools.DeviceUtils;
-import com.obrobex.tools.GameEventSender;
-import com.obrobex.wxapi.WxAuthHelper;
+import com.obrobex.tools.GameBridge;
+import com.obrobex.tools.SystemUtil;
+import com.obrobex.wxapi.WeChatAuth;
 import com.djing.datiyouqu.R;
-import com.telmenia.msdk.MsdkManager;
+import com.telmenia.msdk.AdSdkBridge;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -134,31 +134,31 @@ public class GameToJava {
             case CMD_DEVICE_VIBRATE: {
                 // A missing "dt" gives 0.
                 int dt = args.optInt("dt");
-                DeviceUtils.vibrate(mActivity, dt);
+                SystemUtil.vibrate2(mActivity, dt);
                 break;
             }
             case CMD_DEVICE_CAMERA: {
                 break;
             }
             case CMD_DEVICE_GET_UDID: {
-                result.putOpt("value", AppInfo.udid);
+                result.putOpt("value", AppInfo.uniqueId);
                 break;
             }
             case CMD_DEVICE_GET_IDFA: {
-                result.putOpt("value", AppInfo.idfa);
+                result.putOpt("value", AppInfo.androidId);
                 break;
             }
             case CMD_DEVICE_GET_PASTESTRING: {
-                result.putOpt("value", DeviceUtils.getPasteString(mActivity));
+                result.putOpt("value", SystemUtil.getClipboardText(mActivity));
                 break;
             }
             case CMD_DEVICE_COPY_STRING: {
                 String text = args.optString("text");
-                DeviceUtils.copyString(mActivity, text);
+                SystemUtil.copyToClipboard(mActivity, text);
                 break;
             }
             case CMD_DEVICE_GET_OPERATOR: {
-                result.putOpt("value", AppInfo.operator);
+                result.putOpt("value", AppInfo.reservedInt);
                 break;
             }
             case CMD_DEVICE_GET_VERSION_CODE: {
@@ -174,15 +174,15 @@ public class GameToJava {
                 break;
             }
             case CMD_DEVICE_GET_DEVICENAME: {
-                result.putOpt("value", AppInfo.deviceName);
+                result.putOpt("value", AppInfo.model);
                 break;
             }
             case CMD_DEVICE_GET_DEVICEINFO: {
-                result.putOpt("value", DeviceUtils.getDeviceInfo());
+                result.putOpt("value", SystemUtil.getDeviceInfo());
                 break;
             }
             case CMD_DEVICE_GET_APNTYPE: {
-                result.putOpt("value", AppInfo.apnType);
+                result.putOpt("value", AppInfo.networkType);
                 break;
             }
             case CMD_DEVICE_GET_APPPACKAGENAME: {
@@ -190,15 +190,15 @@ public class GameToJava {
                 break;
             }
             case CMD_DEVICE_GET_USERDATASAVEPATH: {
-                result.putOpt("value", DeviceUtils.getUserDataSavePath(mActivity));
+                result.putOpt("value", SystemUtil.getStoragePath(mActivity));
                 break;
             }
             case CMD_DEVICE_GET_CHANNELID: {
-                result.putOpt("value", AppInfo.getChannelId());
+                result.putOpt("value", AppInfo.getChannel());
                 break;
             }
             case "getDrawableUrl": {
-                result.putOpt("value", DeviceUtils.getDrawableUrl(mActivity, R.drawable.splash_default));
+                result.putOpt("value", SystemUtil.saveDrawableAsJpg(mActivity, R.drawable.splash_default));
                 break;
             }
             case "getVersionInfo": {
@@ -238,10 +238,10 @@ public class GameToJava {
                 int adType = args.optInt("adType");
 
 
-                // Only adType 1 reaches MsdkManager; any other type still answers 200 with an
+                // Only adType 1 reaches AdSdkBridge; any other type still answers 200 with an
                 // empty result.
                 if(adType == 1) {
-                    MsdkManager.loadAndShowAd(positionId);
+                    AdSdkBridge.setSplashState(positionId);
                 }
 
                 break;
@@ -306,21 +306,21 @@ public class GameToJava {
         switch (cmd) {
             case CMD_AUTH_LOGIN: {
                 int loginType = args.optInt("loginType");
-                // loginType 2 goes through WxAuthHelper.startAuth(1). Any other value, including a
+                // loginType 2 goes through WeChatAuth.startLogin(1). Any other value, including a
                 // missing one read as 0, sends a successful auth_login_result event at once, with
                 // an empty wxCode and loginType 0.
                 if (loginType == 2) {
-                    WxAuthHelper.startAuth(1);
+                    WeChatAuth.startLogin(1);
                 } else {
                     JSONObject params = new JSONObject();
                     JSONObject event = new JSONObject();
                     try {
                         params.putOpt("authType", 1);
                         params.putOpt("loginType", 0);
-                        params.putOpt("appModel", AppInfo.appModel);
+                        params.putOpt("appModel", AppInfo.extraA);
                         params.putOpt("udidExt", AppInfo.udidExt);
                         params.putOpt("wxCode", "");
-                        params.putOpt("appId", WxAuthHelper.appId);
+                        params.putOpt("appId", WeChatAuth.appId);
                         event.putOpt("module", "auth");
                         event.putOpt("sdkName", "gy");
                         event.putOpt("eventKey", EVENT_AUTH_LOGIN_RESULT);
@@ -332,7 +332,7 @@ public class GameToJava {
                     }
                     // Sent even if filling the objects threw part-way, so the event can lack later
                     // fields.
-                    GameEventSender.send(event);
+                    GameBridge.sendToGame(event);
 
                 }
                 break;
@@ -341,10 +341,10 @@ public class GameToJava {
                 String version = args.optString("version");
                 // AppInfo.setVersion runs first because the line below reads AppInfo fields when
                 // it builds the ad SDK version string.
-                AppInfo.setVersion(mActivity, version);
+                AppInfo.setAppVersion(mActivity, version);
                 // Example: gameVersion "3", versionName "1.2.0" and versionCode 15 give
                 // "3.1.2.0.15".
-                MsdkManager.appVersion = AppInfo.gameVersion + "." + AppInfo.versionName + "." + AppInfo.versionCode;
+                AdSdkBridge.appVersion = AppInfo.appVersion + "." + AppInfo.versionName + "." + AppInfo.versionCode;
                 break;
             }
             case CMD_AUTH_LOGOUT: {
@@ -352,7 +352,7 @@ public class GameToJava {
             }
             case "app_clearUser": {
                 // Stores an empty string under "UdidExt" rather than removing the key.
-                AppInfo.saveString(mActivity, "UdidExt", "");
+                AppInfo.saveLocalData(mActivity, "UdidExt", "");
                 break;
             }
             case CMD_AUTH_SET_REGISTERTIME: {
@@ -360,7 +360,7 @@ public class GameToJava {
                 break;
             }
             case CMD_AUTH_SHOW_WITHDRAW_AUTH: {
-                WxAuthHelper.startAuth(2);
+                WeChatAuth.startLogin(2);
                 break;
             }
             case CMD_AUTH_SHOW_EXIT_ALERT: {
@@ -370,15 +370,15 @@ public class GameToJava {
             }
             case CMD_AUTH_SET_LOGURL: {
                 String logUrl = args.optString("logUrl");
-                // Chained assignment: MsdkManager and AppInfo both get the same URL.
-                MsdkManager.logUrl = AppInfo.logUrl = logUrl;
+                // Chained assignment: AdSdkBridge and AppInfo both get the same URL.
+                AdSdkBridge.logUrl = AppInfo.extraB = logUrl;
                 break;
             }
             case CMD_AUTH_SET_UID: {
-                // A missing "uid" gives 0, which is passed on to both AppInfo and MsdkManager.
+                // A missing "uid" gives 0, which is passed on to both AppInfo and AdSdkBridge.
                 int uid = args.optInt("uid");
-                AppInfo.setUid(mActivity, uid);
-                MsdkManager.setUid(uid);
+                AppInfo.setUserId(mActivity, uid);
+                AdSdkBridge.setUserId(uid);
                 break;
             }
             case "getAuthInfo": {
@@ -459,15 +459,15 @@ public class GameToJava {
 
             // Reads through mActivity, so onActCreate must have run before the first getGameConfig
             // call.
-            String shareurl = AppInfo.getConfigString(mActivity, "shareUrl");
-            String serviceurl = AppInfo.getConfigString(mActivity, "serviceUrl");
-            String privacyurl = AppInfo.getConfigString(mActivity, "privacyUrl");
+            String shareurl = AppInfo.getMetaData(mActivity, "shareUrl");
+            String serviceurl = AppInfo.getMetaData(mActivity, "serviceUrl");
+            String privacyurl = AppInfo.getMetaData(mActivity, "privacyUrl");
 
             // device info
             device.putOpt("sdkName", "device");
             device.putOpt("serviceUrl", serviceurl);
             device.putOpt("privacyUrl", privacyurl);
-            device.putOpt("appModel", AppInfo.appModel);
+            device.putOpt("appModel", AppInfo.extraA);
 
             // update info
             update.putOpt("sdkName", "update");

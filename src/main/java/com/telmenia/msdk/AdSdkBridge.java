@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.djing.datiyouqu.R;
 import com.windmill.sdk.WMAdConfig;
 import com.windmill.sdk.WMCustomController;
 import com.windmill.sdk.WindMillAd;

@@ -1,0 +1,8 @@
+// Stand-in for the Pangle SDK's ad manager.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+
+public interface TTAdManager {
+    TTAdNative createAdNative(Activity activity);
+}
