@@ -70,7 +70,7 @@ public class ActivityQuestion extends FragmentActivity {
         // Once a random level replaces 0, difficulty is no longer 0, so later questions keep that
         // same level.
         if (difficulty == 0) {
-            difficulty = LocalConfigStore.randomInt(1, 3);
+            difficulty = LocalConfigStore.randomInt(1, 4);
             difficultyName = difficultyNames[difficulty];
         }
         LocalConfigStore.questionIndex += 1;
