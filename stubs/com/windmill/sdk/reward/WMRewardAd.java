@@ -11,13 +11,11 @@ import com.windmill.sdk.models.AdInfo;
 import java.util.HashMap;
 
 public class WMRewardAd {
-    private final Activity activity;
     private final WMRewardAdRequest request;
     private WMRewardAdListener listener;
     private boolean ready = false;
 
     public WMRewardAd(Activity activity, WMRewardAdRequest request) {
-        this.activity = activity;
         this.request = request;
     }
 
