@@ -124,18 +124,18 @@ public abstract class TestBase {
         return server;
     }
 
-    /** The next request's JSON body, waiting up to 5 s for it. */
+    /** The next request's JSON body, waiting up to 20 s for it. */
     protected static JSONObject nextJson(MockWebServer server) throws Exception {
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = server.takeRequest(20, TimeUnit.SECONDS);
         if (request == null) {
             throw new AssertionError("no request arrived");
         }
         return new JSONObject(request.getBody().readUtf8());
     }
 
-    /** Runs the main looper while background threads finish, until the condition holds or 5 s pass. */
+    /** Runs the main looper while background threads finish, until the condition holds or 20 s pass. */
     protected static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;

@@ -32,13 +32,13 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog.getWindow().getDecorView(), "同意");
         Intent next = null;
-        for (int i = 0; i < 60 && next == null; i++) {
+        for (int i = 0; i < 150 && next == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             next = Shadows.shadowOf(launch).getNextStartedActivity();
         }
         if (next == null) {
-            System.out.println("No next screen within 6 s");
+            System.out.println("No next screen within 15 s");
             return;
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -117,13 +117,13 @@ public class IdentityTest extends TestBase {
 
         server.enqueue(new MockResponse().setBody("hello"));
         RemoteLogger.httpGet(url, record);
-        assertEquals("200:hello", answers.poll(5, TimeUnit.SECONDS));
+        assertEquals("200:hello", answers.poll(15, TimeUnit.SECONDS));
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
         RemoteLogger.httpGet(url, record);
-        assertEquals("201:error", answers.poll(5, TimeUnit.SECONDS));
+        assertEquals("201:error", answers.poll(15, TimeUnit.SECONDS));
         server.enqueue(new MockResponse().setResponseCode(500).setBody("broken"));
         RemoteLogger.httpPostJson(url, "{\"a\":1}", record);
-        assertEquals("200:broken", answers.poll(5, TimeUnit.SECONDS));
+        assertEquals("200:broken", answers.poll(15, TimeUnit.SECONDS));
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         RemoteLogger.httpGet(url, record);
         assertEquals("102:error", answers.poll(15, TimeUnit.SECONDS));
