@@ -134,7 +134,7 @@ public abstract class TestBase {
     }
 
     /** Runs the main looper while background threads finish, until the condition holds or 20 s pass. */
-    protected static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -146,7 +146,7 @@ public abstract class TestBase {
     }
 
     /** The first view under root whose text is the given one. */
-    protected static View viewWithText(View root, String text) {
+    public static View viewWithText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }

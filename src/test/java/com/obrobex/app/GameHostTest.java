@@ -92,10 +92,6 @@ public class GameHostTest extends TestBase {
         return answer.getJSONObject("result").optString("value");
     }
 
-    private static View findText(View root, String text) {
-        return viewWithText(root, text);
-    }
-
     @Test
     public void gameHostShowsTheSplashAdAndPassesMessagesToTheGame() throws Exception {
         ActivityMain main = openGameHost();
@@ -104,7 +100,7 @@ public class GameHostTest extends TestBase {
         assertTrue(Math.abs(Long.parseLong(regTime) - System.currentTimeMillis() / 1000) < 60);
 
         View content = main.findViewById(android.R.id.content);
-        View ad = findText(content, "AD");
+        View ad = viewWithText(content, "AD");
         assertNotNull(ad);
         ViewGroup splash = (ViewGroup) ad.getParent();
         ad.performClick();
@@ -123,7 +119,7 @@ public class GameHostTest extends TestBase {
         // A new intent sets it all up again: another splash ad, and RegTime stays as stored.
         host.newIntent(new Intent(main, ActivityMain.class));
         ShadowLooper.idleMainLooper();
-        assertNotNull(findText(content, "AD"));
+        assertNotNull(viewWithText(content, "AD"));
         assertEquals(regTime, AppInfo.getLocalData(main, "RegTime", ""));
     }
 

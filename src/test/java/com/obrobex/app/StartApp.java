@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obrobex.TestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app the way its host does and prints the screens it shows. It checks nothing, so the
@@ -30,19 +31,14 @@ public class StartApp {
             return;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.getWindow().getDecorView(), "同意");
-        Intent next = null;
-        for (int i = 0; i < 150 && next == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            next = Shadows.shadowOf(launch).getNextStartedActivity();
-        }
-        if (next == null) {
-            System.out.println("No next screen within 15 s");
+        TestBase.viewWithText(dialog.getWindow().getDecorView(), "同意").performClick();
+        Intent[] next = new Intent[1];
+        if (!TestBase.waitFor(() -> (next[0] = Shadows.shadowOf(launch).getNextStartedActivity()) != null)) {
+            System.out.println("No next screen within 20 s");
             return;
         }
-        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        print(Robolectric.buildActivity(type, next).setup().get());
+        Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        print(Robolectric.buildActivity(type, next[0]).setup().get());
     }
 
     private static void print(Activity activity) {
@@ -66,17 +62,6 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i), indent);
-            }
-        }
-    }
-
-    private static void click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                click(group.getChildAt(i), text);
             }
         }
     }

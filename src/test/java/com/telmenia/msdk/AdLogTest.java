@@ -25,11 +25,12 @@ import org.robolectric.shadows.ShadowLog;
 public class AdLogTest extends TestBase {
     private static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
 
+    /** The one line that a post carries: its sequence number, and the fields after it. */
     private static String[] onlyLine(MockWebServer server) throws Exception {
         JSONArray lines = nextJson(server).getJSONArray("logs");
         assertEquals(1, lines.length());
-        assertTrue(lines.getString(0), lines.getString(0).matches(TIME + ";.*"));
-        return lines.getString(0).split(";", -1);
+        assertTrue(lines.getString(0), lines.getString(0).matches(TIME + ";\\d+;.*"));
+        return lines.getString(0).split(";", 3);
     }
 
     @Test
@@ -40,30 +41,30 @@ public class AdLogTest extends TestBase {
         AdSdkBridge.parseAdParams("game", "");
         AdUtil.parseAdParams("game", "");
 
+        // Without a URL nothing is sent and the sequence stays where it is.
+        int bridgeSeq = (int) getStatic(AdSdkBridge.class, "logSeq");
+        int utilSeq = (int) getStatic(AdUtil.class, "eventSequence");
         AdSdkBridge.sendLog(2004, 3, 1, "", ecpm);
         AdUtil.sendLog(2004, 3, 1, "", ecpm);
         AdSdkBridge.logUrl = url;
         AdUtil.reportUrl = url;
-        AdSdkBridge.appVersion = "3.1.0.1";
         AdSdkBridge.sendLog(2005, 0, 6, "Splash LoadFail(1)", null);
         String[] bridge = onlyLine(server);
-        assertEquals("2005;0;6;17;Splash LoadFail(1);;1;1;;;;0_00",
-                String.join(";", java.util.Arrays.copyOfRange(bridge, 2, bridge.length)));
+        assertEquals(bridgeSeq + 1, Integer.parseInt(bridge[1]));
+        assertEquals("2005;0;6;17;Splash LoadFail(1);;1;1;;;;0_00", bridge[2]);
         AdSdkBridge.sendLog(2004, 3, 1, "", ecpm);
         String[] withEcpm = onlyLine(server);
-        assertEquals("2004;3;1;17;;12.5;1;1;7;r1;;0_00",
-                String.join(";", java.util.Arrays.copyOfRange(withEcpm, 2, withEcpm.length)));
-        // Nothing sent while the URL was empty, so the numbers follow on.
-        assertEquals(Integer.parseInt(bridge[1]) + 1, Integer.parseInt(withEcpm[1]));
+        assertEquals("2004;3;1;17;;12.5;1;1;7;r1;;0_00", withEcpm[2]);
+        assertEquals(bridgeSeq + 2, Integer.parseInt(withEcpm[1]));
 
         AdUtil.reportEvent(2011, 5, 1);
         String[] util = onlyLine(server);
-        assertEquals("2011;5;1;12;;;1;1;;;;0_00", String.join(";", java.util.Arrays.copyOfRange(util, 2, util.length)));
+        assertEquals(utilSeq + 1, Integer.parseInt(util[1]));
+        assertEquals("2011;5;1;12;;;1;1;;;;0_00", util[2]);
         AdUtil.sendLog(2004, 5, 1, null, ecpm);
         String[] utilEcpm = onlyLine(server);
-        assertEquals("2004;5;1;12;;12.5;1;1;7;r1;;0_00",
-                String.join(";", java.util.Arrays.copyOfRange(utilEcpm, 2, utilEcpm.length)));
-        assertEquals(Integer.parseInt(util[1]) + 1, Integer.parseInt(utilEcpm[1]));
+        assertEquals("2004;5;1;12;;12.5;1;1;7;r1;;0_00", utilEcpm[2]);
+        assertEquals(utilSeq + 2, Integer.parseInt(utilEcpm[1]));
         assertEquals(4, server.getRequestCount());
     }
 
