@@ -110,12 +110,15 @@ public class ActivityLaunch extends Activity {
 
     private void initSdks() {
         // Fallback: if the OAID result has not arrived within 3.5 s, ad params load anyway.
-        // Nulling timer first tells the OAID callback that the fallback already ran.
+        // Whichever of the two takes timer first, under the lock, loads the params.
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timer = null;
+                synchronized (ActivityLaunch.this) {
+                    if (timer == null) return;
+                    timer = null;
+                }
                 loadAdParams();
             }
         }, 3500);
@@ -134,16 +137,18 @@ public class ActivityLaunch extends Activity {
 
                 // Acts only while the fallback is still pending. The params then load once, 1 s
                 // after the OAID result.
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
+                synchronized (ActivityLaunch.this) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
 
-                    new Timer().schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            loadAdParams();
-                        }
-                    }, 1000);
+                        new Timer().schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                loadAdParams();
+                            }
+                        }, 1000);
+                    }
                 }
             }
         });
@@ -261,9 +266,11 @@ public class ActivityLaunch extends Activity {
 
     private void enterMainScreen(String extraA) {
         // Cancels any fallback still pending so it cannot load params a second time.
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
 
         SharedPreferences mPreferences = getSharedPreferences("GameSharedPreferences", Context.MODE_PRIVATE);

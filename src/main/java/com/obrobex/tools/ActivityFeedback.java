@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feedback screen: one of three type tabs is always highlighted, and submit sends the entered text
- * once it is not empty.
+ * Feedback screen: one of three type tabs is always highlighted, and submit sends a request
+ * once the entered text is not empty.
  */
 public class ActivityFeedback extends FragmentActivity
 {
@@ -38,7 +38,17 @@ public class ActivityFeedback extends FragmentActivity
      */
     private void onSubmitSuccess() {
         submitButton.setEnabled(true);
+        inputText.setText("");
+        phoneText.setText("");
         Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Keeps the entered text, so the user can submit it again.
+     */
+    private void onSubmitFailure() {
+        submitButton.setEnabled(true);
+        Toast.makeText(activity, "提交失败", Toast.LENGTH_SHORT).show();
     }
 
     private void onTypeClick(int type, View v) {
@@ -58,10 +68,10 @@ public class ActivityFeedback extends FragmentActivity
 
     private void onFeedbackResult(int code, String content) {
         Log.i(TAG, "反馈结果" + code);
-        // Toast and button changes are posted to the UI thread, where view work belongs.
-        activity.runOnUiThread(() -> onSubmitSuccess());
-        inputText.setText("");
-        phoneText.setText("");
+        // Toast, button and field changes are posted to the UI thread, where view work belongs.
+        activity.runOnUiThread(() -> {
+            if (code == 200) onSubmitSuccess(); else onSubmitFailure();
+        });
     }
 
     private void showEmptyToast() {
@@ -77,7 +87,7 @@ public class ActivityFeedback extends FragmentActivity
             showEmptyInput();
             return;
         }
-        // Stays disabled until onSubmitSuccess, so repeat taps cannot send again while the request
+        // Stays disabled until the result comes, so repeat taps cannot send again while the request
         // runs.
         submitButton.setEnabled(false);
         String threadUrl = "https://www.baidu.com";

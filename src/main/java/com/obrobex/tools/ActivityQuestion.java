@@ -130,12 +130,13 @@ public class ActivityQuestion extends FragmentActivity {
         ((TextView)v.findViewById(R.id.option_item_value)).setTextColor(Color.WHITE);
 
         // TimerTask runs off the UI thread, which is why requestQuestion posts loadQuestion back
-        // to it.
-        timer = new Timer();
+        // to it. One timer serves every answer on this screen.
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timer = null;
                 requestQuestion();
             }
         }, 1000);
@@ -171,7 +172,8 @@ public class ActivityQuestion extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels a pending next-question task so it does not run after the screen is gone.
+        // Cancels a pending next-question task so it does not run after the screen is gone, and
+        // ends the timer's thread.
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -91,8 +91,9 @@ public class AppInfo {
      */
     public static Map<String, Object> loadXmlMeta(Context context, int resId) {
         Map<String, Object> meta = null;
+        XmlResourceParser xmlParser = null;
         try {
-            XmlResourceParser xmlParser = context.getResources().getXml(resId);
+            xmlParser = context.getResources().getXml(resId);
             if(xmlParser == null)return null;
             meta = new HashMap<String, Object>();
 
@@ -118,6 +119,8 @@ public class AppInfo {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (xmlParser != null) xmlParser.close();
         }
         return meta;
     }
@@ -260,13 +263,13 @@ public class AppInfo {
     }
 
     /**
-     * Returns "" when there is no id or any call fails.
+     * Returns "" without READ_PHONE_STATE, when there is no id or when any call fails.
      */
     public static String getImei(Context context) {
         String value = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == 0) {
                 String temp = tm.getDeviceId();
                 if (temp != null) {
                     value = temp;

@@ -26,6 +26,7 @@ public class LocalConfigStore {
 
     private static JSONObject statsByDifficulty = null;
     private static ArrayList<Integer> groupIds = new ArrayList<Integer>();
+    private static String groupDifficulty = null;
 
     /**
      * Returns null when the jokes are not loaded or jokeIndex is out of range, because every
@@ -55,12 +56,13 @@ public class LocalConfigStore {
 
     /**
      * Draws a question without repeats until the cached id list is used up. The list is filled
-     * only when it is empty, for the difficulty passed at that moment. Later calls keep drawing
-     * from it whatever difficulty they pass.
+     * when it is empty, or when the difficulty passed differs from the one it was filled for.
      */
     public static JSONObject randomQuestion(String difficulty, int preId) {
         try {
-            if (groupIds.size() == 0) { // 为空时先缓存起来
+            if (groupIds.size() == 0 || !difficulty.equals(groupDifficulty)) { // 为空或换了难度时先缓存起来
+                groupIds = new ArrayList<Integer>();
+                groupDifficulty = difficulty;
                 JSONObject q;
                 for (int i = 0; i < questions.length(); i++) {
                     q = (JSONObject)questions.get(i);
@@ -71,12 +73,11 @@ public class LocalConfigStore {
             int length = groupIds.size();
             if (length == 0) return null;    //数据配置错误
             int i = 0, randomId;
-            // Needs at least one remaining id that differs from preId. Otherwise this loop does
-            // not exit.
+            // Draws again while it hits preId, unless that is the only id left.
             do {
                 i = (int) Math.floor(Math.random() * length);
                 randomId = groupIds.get(i);
-            } while (randomId == preId);
+            } while (randomId == preId && length > 1);
             JSONObject question = questionsById.get(randomId);
             if (question == null) {
                 Log.e("题目找不到了！重置！", "" + randomId);

@@ -44,6 +44,7 @@ public class RemoteLogger {
 
                     Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         callback.onResult(201, "error");
                     } else {
                         String resString = response.body().string();

@@ -126,7 +126,7 @@ public class SystemUtil {
 
     /**
      * Results are cached by drawable id. An existing file is returned as-is. A drawable that is
-     * not a BitmapDrawable fails the cast, and the method returns "".
+     * not a BitmapDrawable fails the cast, and the method returns "" and leaves no file.
      */
     public static String saveDrawableAsJpg(Activity context, int drawableId) {
         // getStoragePath ends with a separator, so "Images" is a subfolder of it. mkdir makes only
@@ -143,18 +143,20 @@ public class SystemUtil {
                 return savedFilePath;
             } else {
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                // 将Bitmap压缩成JPG编码，质量为100%存储
-                BitmapDrawable bdf = (BitmapDrawable)context.getResources().getDrawable(drawableId);
-                Bitmap bitmap = bdf.getBitmap();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // 将Bitmap压缩成JPG编码，质量为100%存储
+                    BitmapDrawable bdf = (BitmapDrawable)context.getResources().getDrawable(drawableId);
+                    Bitmap bitmap = bdf.getBitmap();
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
                 return savedFilePath;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An empty or partial file would be returned as saved on the next call.
+            file.delete();
         }
         return "";
     }

@@ -49,7 +49,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         int type = baseResp.getType();
         // Type 1 is the auth command, so the cast to SendAuth.Resp holds only inside this branch.
         if (type == 1) {
-            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+            // Only the answer to the request that startLogin sent counts, and only once.
+            String state = WeChatAuth.authState;
+            WeChatAuth.authState = null;
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && state != null
+                    && state.equals(((SendAuth.Resp) baseResp).state)) {
                 // On success the auth code is passed on. On failure the message text goes in its
                 // place.
                 WeChatAuth.sendLoginResult(200, ((SendAuth.Resp) baseResp).code);

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +29,10 @@ public class WeChatAuth {
     static private JSONObject tokenJson;
     static private JSONObject userInfoJson;
     static private int authType;
+    /**
+     * The state of the request that startLogin sent, until WXEntryActivity takes its answer.
+     */
+    static String authState;
 
     /**
      * init must run first, or wxApi is null here.
@@ -58,7 +63,8 @@ public class WeChatAuth {
             Log.e(logTag, "开始请求微信授权");
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            req.state = "wechat_sdk_demo_test";
+            authState = UUID.randomUUID().toString();
+            req.state = authState;
             wxApi.sendReq(req);
         }
     }

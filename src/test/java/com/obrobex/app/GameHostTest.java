@@ -218,6 +218,8 @@ public class GameHostTest extends TestBase {
         SendAuth.Resp granted = new SendAuth.Resp();
         granted.errCode = BaseResp.ErrCode.ERR_OK;
         granted.code = "wx-code-1";
+        setStatic(WeChatAuth.class, "authState", "state-1"); // the request that startLogin sent
+        granted.state = "state-1";
         entry.onResp(granted);
         assertTrue(entry.isFinishing());
         JSONObject answer = lastMessage();
@@ -227,6 +229,10 @@ public class GameHostTest extends TestBase {
         assertEquals("wx-code-1", answer.getJSONObject("data").getString("wxCode"));
         assertEquals(WeChatAuth.appId, answer.getJSONObject("data").getString("appId"));
         assertEquals("wx_app_10001", WeChatAuth.appId);
+        // The same answer again, like one for a request this app did not send, is no login.
+        WXEntryActivity replayed = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        replayed.onResp(granted);
+        assertEquals(201, lastMessage().getInt("code"));
 
         value("auth", "login", "{\"loginType\":2}");
         WXEntryActivity refused = Robolectric.buildActivity(WXEntryActivity.class).setup().get();

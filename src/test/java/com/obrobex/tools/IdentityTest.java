@@ -1,13 +1,18 @@
 package com.obrobex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.obrobex.TestBase;
 
@@ -24,6 +29,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,6 +90,23 @@ public class IdentityTest extends TestBase {
         String second = AppInfo.getInstallId(app);
         assertTrue(second.startsWith("install-"));
         assertNotEquals(id, second);
+    }
+
+    @Test
+    public void theImeiIsReadOnlyWithThePhoneStatePermission() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        assertEquals("", AppInfo.getImei(app));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("860000000000001", AppInfo.getImei(app));
+    }
+
+    @Test
+    public void aDrawableThatCannotBeSavedLeavesNoFile() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int notABitmap = android.R.color.transparent;
+        assertEquals("", SystemUtil.saveDrawableAsJpg(activity, notABitmap));
+        assertEquals("", SystemUtil.saveDrawableAsJpg(activity, notABitmap));
+        assertFalse(stored("Images/" + notABitmap + ".jpg").exists());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.obrobex.TestBase;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -164,8 +166,21 @@ public class ToolsTest extends TestBase {
         assertEquals(4, drawn.size());
         // The used-up group is drawn again, never starting with the question just shown.
         assertNotEquals(previous, LocalConfigStore.randomQuestion("困难", previous).optInt("id"));
+        // Another level, with ids of the last one still cached, draws from its own group.
+        assertEquals("简单", LocalConfigStore.randomQuestion("简单", previous).optString("group"));
         setStatic(LocalConfigStore.class, "groupIds", new java.util.ArrayList<Integer>());
         assertNull(LocalConfigStore.randomQuestion("未知", 0));
+    }
+
+    @Test
+    public void aGroupOfOneQuestionGivesItAgain() throws Exception {
+        JSONObject only = LocalConfigStore.questions.getJSONObject(0);
+        LocalConfigStore.questions = new JSONArray().put(only);
+        FutureTask<JSONObject> draw = new FutureTask<>(() -> LocalConfigStore.randomQuestion(only.getString("group"), only.getInt("id")));
+        Thread drawing = new Thread(draw);
+        drawing.setDaemon(true);
+        drawing.start();
+        assertEquals(only, draw.get(10, TimeUnit.SECONDS));
     }
 
     @Test
@@ -221,7 +236,8 @@ public class ToolsTest extends TestBase {
 
     @Test
     public void feedbackRefusesEmptyTextAndSendsText() throws Exception {
-        MockWebServer host = startHttpsHost("www.baidu.com", new MockResponse().setBody("ok"));
+        MockWebServer host = startHttpsHost("www.baidu.com", new MockResponse().setBody("ok"),
+                new MockResponse().setResponseCode(500));
         ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
         TextView type1 = feedback.findViewById(R.id.setting_type_01);
         TextView type3 = feedback.findViewById(R.id.setting_type_03);
@@ -251,6 +267,13 @@ public class ToolsTest extends TestBase {
         assertTrue(submit.isEnabled());
         assertEquals("", input.getText().toString());
         assertEquals("", phone.getText().toString());
+
+        // A failed request keeps the text for another try.
+        input.setText("还是太小");
+        submit.performClick();
+        assertTrue(waitFor(submit::isEnabled));
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("还是太小", input.getText().toString());
 
         feedback.findViewById(R.id.btn_close).performClick();
         assertTrue(feedback.isFinishing());
