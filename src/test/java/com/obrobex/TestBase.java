@@ -60,6 +60,7 @@ public abstract class TestBase {
         GameBridge.setCallback(null);
         AdSdkBridge.logUrl = null;
         AdUtil.reportUrl = null;
+        AdUtil.setGameMessageListener(null);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

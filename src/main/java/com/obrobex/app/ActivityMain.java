@@ -10,6 +10,7 @@ import com.obrobex.tools.SystemUtil;
 import com.obrobex.wxapi.WeChatAuth;
 import com.telmenia.bridge.GameToJava;
 import com.telmenia.msdk.AdSdkBridge;
+import com.telmenia.msdk.AdUtil;
 
 import java.util.Date;
 
@@ -35,7 +36,7 @@ public class ActivityMain extends org.cocos2dx.lib.Cocos2dxActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reruns all setup and registers both callbacks again.
+        // Reruns all setup and registers the callbacks again.
         initOnCreate();
     }
 
@@ -56,7 +57,7 @@ public class ActivityMain extends org.cocos2dx.lib.Cocos2dxActivity {
             AppInfo.saveLocalData(this, "RegTime", sDate);
         }
         int rt = Integer.valueOf(sDate);
-        // Both messages from the ad SDK and from GameBridge end up in runJsEvent.
+        // Messages from both ad SDKs and from GameBridge end up in runJsEvent.
         AdSdkBridge.onActivityCreate(this, mFrameLayout, rt,
                 new AdSdkBridge.GameCallback() {
                     @Override
@@ -69,6 +70,13 @@ public class ActivityMain extends org.cocos2dx.lib.Cocos2dxActivity {
 
                     }
                 });
+
+        AdUtil.setGameMessageListener(new AdUtil.GameMessageListener() {
+            @Override
+            public void onMessage(String msgStr) {
+                runJsEvent(msgStr);
+            }
+        });
 
         GameBridge.setCallback(new GameBridge.MessageCallback() {
             @Override

@@ -323,8 +323,7 @@ public class AdSdkBridge {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER;
         splashContainer = new FrameLayout(activity);
-        // The splash container is added before the background, so the background, as the later
-        // FrameLayout child, draws above it.
+        // The background goes in below the splash container, so the ad draws above it.
         AdSdkBridge.rootLayout.addView(splashContainer, lp);
 
         FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -332,7 +331,7 @@ public class AdSdkBridge {
         backgroundLayout =new FrameLayout(activity);
         backgroundLayout.setPadding(0, 0, 0, 0);
         backgroundLayout.setBackgroundResource(R.drawable.a);
-        AdSdkBridge.rootLayout.addView(backgroundLayout, blp);
+        AdSdkBridge.rootLayout.addView(backgroundLayout, AdSdkBridge.rootLayout.indexOfChild(splashContainer), blp);
 
         // Needs onAppCreate to have run first, since initSdk uses adAppId, videoId and splashId.
         initSdk(activity.getApplication(), timestamp);
@@ -354,11 +353,12 @@ public class AdSdkBridge {
 
     /**
      * The null check makes repeated calls a no-op. Both the load-failure and close callbacks call
-     * this.
+     * this, and the splash's background goes with it.
      */
     private static void removeSplashView() {
         if (splashContainer != null) {
             rootLayout.removeView(splashContainer);
+            rootLayout.removeView(backgroundLayout);
             splashContainer = null;
         }
     }

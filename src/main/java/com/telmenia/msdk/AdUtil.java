@@ -644,6 +644,10 @@ public class AdUtil {
         sendToGame(params);
     }
 
+    public static void setGameMessageListener(GameMessageListener listener) {
+        gameMessageListener = listener;
+    }
+
     private static void sendToGame(JSONObject json) {
         Log.i("JavaToGame", json.toString());
         // Without a listener the message is dropped and only logged.

@@ -65,14 +65,17 @@ public class BidRewardAd {
         rewardAd = new WMRewardAd(activity, request);
     }
 
-    private void showWhenReady() {
+    private void showWhenReady(int positionId) {
 
         // Cleared for each show so a close does not count an earlier reward.
         rewarded = false;
 
-        // A ready ad plays now; otherwise the listener set in showAd shows it after loading,
-        // unless positionId is negative.
+        // A ready ad plays now; otherwise the listener set in showAd shows it after loading.
+        // A negative positionId only preloads, so a ready ad waits for the next showAd.
         if (rewardAd.isReady()) {
+            if (positionId < 0) {
+                return;
+            }
             //展示时的可选参数
             HashMap<String, String> options = new HashMap<>();
             options.put("scene_id", "567"); //设置场景id
@@ -158,7 +161,8 @@ public class BidRewardAd {
 
             @Override
             public void onVideoAdClosed(AdInfo adInfo) {
-                // True only if onVideoRewarded fired before closing; only then is log 2003 sent.
+                // True only if onVideoRewarded fired before closing; only then are ad_award and
+                // log 2003 sent.
                 if (rewarded) {
                     // 已获得奖励，关闭时上报领取
                     AdSdkBridge.reportEvent("ad_award", positionId, 1, 200, null, null);
@@ -172,8 +176,7 @@ public class BidRewardAd {
             @Override
             public void onVideoRewarded(AdInfo adInfo, WMRewardInfo wmRewardInfo) {
                 rewarded = true;
-                // 满足观看足够时长 准备发放奖励
-                AdSdkBridge.reportEvent("ad_award", positionId, 1, 200, null, null);
+                // 满足观看足够时长 准备发放奖励: ad_award goes to the game once, on close.
                 logMsg("onVideoRewarded! positionId: " + positionId + "");
             }
 
@@ -184,7 +187,7 @@ public class BidRewardAd {
             }
         });
         // rewardAd exists here because it was created above when absent.
-        activity.runOnUiThread(() -> showWhenReady());
+        activity.runOnUiThread(() -> showWhenReady(positionId));
     }
 
 

@@ -24,6 +24,7 @@ import com.obrobex.wxapi.WXEntryActivity;
 import com.obrobex.wxapi.WeChatAuth;
 import com.telmenia.bridge.GameToJava;
 import com.telmenia.msdk.AdSdkBridge;
+import com.telmenia.msdk.AdUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.windmill.sdk.WindMillAd;
@@ -103,8 +104,12 @@ public class GameHostTest extends TestBase {
         View ad = viewWithText(content, "AD");
         assertNotNull(ad);
         ViewGroup splash = (ViewGroup) ad.getParent();
+        ViewGroup root = (ViewGroup) splash.getParent();
+        // Nothing draws over the ad, and closing it leaves the game's view alone.
+        assertEquals(splash, root.getChildAt(root.getChildCount() - 1));
         ad.performClick();
         assertNull(splash.getParent());
+        assertEquals(1, root.getChildCount());
 
         GameBridge.sendToGame(new JSONObject("{\"from\":\"bridge\"}"));
         AdSdkBridge.sendToGame(new JSONObject("{\"from\":\"ad\"}"));
@@ -115,6 +120,10 @@ public class GameHostTest extends TestBase {
         }
         assertTrue(scripts.contains(EVAL + "\"{\\\"from\\\":\\\"bridge\\\"}\")"));
         assertTrue(scripts.contains(EVAL + "\"{\\\"from\\\":\\\"ad\\\"}\")"));
+        AdUtil.reportAdEvent("ad_showed", 5, 1, 200, null, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("ad_showed", lastMessage().getString("eventKey"));
+        assertEquals(12, lastMessage().getInt("sdkId"));
 
         // A new intent sets it all up again: another splash ad, and RegTime stays as stored.
         host.newIntent(new Intent(main, ActivityMain.class));
@@ -263,7 +272,7 @@ public class GameHostTest extends TestBase {
                 assertEquals(5, message.getInt("positionId"));
                 events.add(message.getString("eventKey"));
             }
-            assertEquals(List.of("ad_award", "ad_award", "ad_closed"), events);
+            assertEquals(List.of("ad_award", "ad_closed"), events);
             before = gameMessages().size();
 
             Set<String> codes = new HashSet<>();
@@ -286,8 +295,10 @@ public class GameHostTest extends TestBase {
         assertTrue(line, line.contains(";2005;6;1;17;Video LoadFail("));
         assertEquals(before, gameMessages().size());
 
-        // A negative position only preloads: nothing reaches the game.
+        // A negative position only preloads: nothing reaches the game, even once the ad is ready.
         WindMillAd.sharedAds().startWithAppId(app, "wm_app_10001", null);
+        AdSdkBridge.setSplashState(-1);
+        ShadowLooper.idleMainLooper();
         AdSdkBridge.setSplashState(-1);
         ShadowLooper.idleMainLooper();
         assertEquals(before, gameMessages().size());
