@@ -50,8 +50,8 @@ public abstract class TestBase {
             setStatic(AppInfo.class, name, null);
         }
         AppInfo.overrideChannel = -1;
-        AppInfo.extraA = "";
-        AppInfo.extraB = "";
+        AppInfo.appModel = "";
+        AppInfo.logUrl = "";
         AppInfo.userId = 0;
         LocalConfigStore.jokeIndex = 0;
         LocalConfigStore.questionIndex = 0;

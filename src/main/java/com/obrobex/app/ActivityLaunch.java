@@ -161,9 +161,9 @@ public class ActivityLaunch extends Activity {
         // A cached or meta-data "game" model skips the network and uses the cached params, even if
         // they are empty.
         if (appModel2.equals("game") || ActivityLaunch.appModel.equals("game")) {
-            AppInfo.extraA = "game";
-            AdSdkBridge.parseAdParams(AppInfo.extraA, adParams);
-            enterMainScreen(AppInfo.extraA);
+            AppInfo.appModel = "game";
+            AdSdkBridge.parseAdParams(AppInfo.appModel, adParams);
+            enterMainScreen(AppInfo.appModel);
             return;
         }
 
@@ -198,7 +198,7 @@ public class ActivityLaunch extends Activity {
                     }
                     AdUtil.parseAdParams(appModel2, body);
                 }
-                AppInfo.extraA = appModel2;
+                AppInfo.appModel = appModel2;
                 enterMainScreen(appModel2);
             }
         });
@@ -264,7 +264,7 @@ public class ActivityLaunch extends Activity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
-    private void enterMainScreen(String extraA) {
+    private void enterMainScreen(String model) {
         // Cancels any fallback still pending so it cannot load params a second time.
         synchronized (this) {
             if (timer != null) {
@@ -283,7 +283,7 @@ public class ActivityLaunch extends Activity {
 
         Intent intentA;
         // "game" opens the Cocos activity. Any other model, including empty, opens ActivityTools.
-        if (extraA.equals("game")) {
+        if (model.equals("game")) {
             intentA = new Intent(sActivity, ActivityMain.class); //第二个参数表示从上下文到所触发的那个类
         } else {
             intentA = new Intent(sActivity, ActivityTools.class);

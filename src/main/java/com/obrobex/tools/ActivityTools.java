@@ -113,7 +113,7 @@ public class ActivityTools extends FragmentActivity
         String appVerCode = AppInfo.getMetaData(this, "appVerCode");
 
         // Appends port and path to the "logUrl" value: a value X becomes "X:8004/api/logs/put".
-        AppInfo.extraB = AppInfo.getMetaData(this, "logUrl") + ":8004/api/logs/put";
+        AppInfo.logUrl = AppInfo.getMetaData(this, "logUrl") + ":8004/api/logs/put";
         AppInfo.userId = 0;
         // For example, name "1.2" and code "5" give "1.2.5".
         AppInfo.appVersion = appVerName + "." + appVerCode;

@@ -29,8 +29,8 @@ public class AppInfo {
     public static String uniqueId;
     public static String udidPrefix = "";
     public static String udidExt = "";
-    public static String extraA = "";
-    public static String extraB = "";
+    public static String appModel = "";
+    public static String logUrl = "";
     public static String packageName;
     public static String appName;
     public static String versionName;
@@ -38,9 +38,9 @@ public class AppInfo {
     public static int screenWidth;
     public static int screenHeight;
     public static String model;
-    public static String androidId;
+    public static String idfa;
     public static String signatureHash;
-    public static int reservedInt;
+    public static int operator;
     public static int networkType;
 
     public static String gameAppId = "";

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Sends HTTP requests on fresh background threads and batches log lines to the URL held in
- * AppInfo.extraB. Callback codes: 101 empty URL, 102 exception, 201 non-success status (GET only),
+ * AppInfo.logUrl. Callback codes: 101 empty URL, 102 exception, 201 non-success status (GET only),
  * 200 with the body.
  */
 public class RemoteLogger {
@@ -96,11 +96,11 @@ public class RemoteLogger {
         String timeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         LogEntry logEntry = new LogEntry(type, message, timeStr);
         // Every entry is queued first. When no upload URL is set, entries stay queued and go out
-        // on a later call once AppInfo.extraB is filled.
+        // on a later call once AppInfo.logUrl is filled.
         pendingLogs.add(logEntry);
 
         // 要发送到服务器的日志
-        if (AppInfo.extraB == null || AppInfo.extraB.isEmpty()) {
+        if (AppInfo.logUrl == null || AppInfo.logUrl.isEmpty()) {
             return;
         }
 
@@ -131,7 +131,7 @@ public class RemoteLogger {
             jsonObject.putOpt("logs", new JSONArray(sendingLogs));
 
             // The upload result is ignored, so a failed upload drops these lines.
-            httpPostJson(AppInfo.extraB, jsonObject.toString(), new ResultCallback() {
+            httpPostJson(AppInfo.logUrl, jsonObject.toString(), new ResultCallback() {
                 @Override
                 public void onResult(int code, String message) {
                 }

@@ -340,7 +340,7 @@ public class SystemUtil {
         AppInfo.model = Build.MODEL;
         AppInfo.versionName = getVersionName(context);
         AppInfo.versionCode = getVersionCode(context);
-        AppInfo.androidId = AppInfo.getDeviceId(context);
+        AppInfo.idfa = AppInfo.getDeviceId(context);
         AppInfo.uniqueId = 			AppInfo.getDeviceUuid(context);
 
         DisplayMetrics dm = new DisplayMetrics();

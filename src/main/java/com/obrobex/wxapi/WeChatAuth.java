@@ -83,7 +83,7 @@ public class WeChatAuth {
             // These are fixed at 2 whatever authType was passed to startLogin.
             jsonData.putOpt("authType", 2);
             jsonData.putOpt("loginType", 2);
-            jsonData.putOpt("appModel", AppInfo.extraA);
+            jsonData.putOpt("appModel", AppInfo.appModel);
             jsonData.putOpt("udidExt", AppInfo.udidExt);
             // Holds the auth code when code is 200, otherwise the failure text.
             jsonData.putOpt("wxCode", wxCode);

@@ -145,7 +145,7 @@ public class GameToJava {
                 break;
             }
             case CMD_DEVICE_GET_IDFA: {
-                result.putOpt("value", AppInfo.androidId);
+                result.putOpt("value", AppInfo.idfa);
                 break;
             }
             case CMD_DEVICE_GET_PASTESTRING: {
@@ -158,7 +158,7 @@ public class GameToJava {
                 break;
             }
             case CMD_DEVICE_GET_OPERATOR: {
-                result.putOpt("value", AppInfo.reservedInt);
+                result.putOpt("value", AppInfo.operator);
                 break;
             }
             case CMD_DEVICE_GET_VERSION_CODE: {
@@ -317,7 +317,7 @@ public class GameToJava {
                     try {
                         params.putOpt("authType", 1);
                         params.putOpt("loginType", 0);
-                        params.putOpt("appModel", AppInfo.extraA);
+                        params.putOpt("appModel", AppInfo.appModel);
                         params.putOpt("udidExt", AppInfo.udidExt);
                         params.putOpt("wxCode", "");
                         params.putOpt("appId", WeChatAuth.appId);
@@ -371,7 +371,7 @@ public class GameToJava {
             case CMD_AUTH_SET_LOGURL: {
                 String logUrl = args.optString("logUrl");
                 // Chained assignment: AdSdkBridge and AppInfo both get the same URL.
-                AdSdkBridge.logUrl = AppInfo.extraB = logUrl;
+                AdSdkBridge.logUrl = AppInfo.logUrl = logUrl;
                 break;
             }
             case CMD_AUTH_SET_UID: {
@@ -467,7 +467,7 @@ public class GameToJava {
             device.putOpt("sdkName", "device");
             device.putOpt("serviceUrl", serviceurl);
             device.putOpt("privacyUrl", privacyurl);
-            device.putOpt("appModel", AppInfo.extraA);
+            device.putOpt("appModel", AppInfo.appModel);
 
             // update info
             update.putOpt("sdkName", "update");

@@ -181,7 +181,7 @@ public class GameHostTest extends TestBase {
         assertEquals(42, AdSdkBridge.userId);
         value("auth", "setLogUrl", "{\"logUrl\":\"http://127.0.0.1:8004/api/logs/put\"}");
         assertEquals("http://127.0.0.1:8004/api/logs/put", AdSdkBridge.logUrl);
-        assertEquals(AdSdkBridge.logUrl, AppInfo.extraB);
+        assertEquals(AdSdkBridge.logUrl, AppInfo.logUrl);
         value("auth", "app_clearUser", "{}");
         assertEquals("", AppInfo.getLocalData(main, "UdidExt", ""));
         assertEquals("false", value("auth", "showExitAlert", "{}"));
@@ -201,14 +201,14 @@ public class GameHostTest extends TestBase {
         assertNull(GameToJava.getArgs());
 
         setStatic(GameToJava.class, "mGameConfig", null);
-        AppInfo.extraA = "game";
+        AppInfo.appModel = "game";
         String config = GameToJava.getGameConfig();
         JSONObject device = new JSONObject(config).getJSONObject("device");
         assertEquals("http://127.0.0.1/service.html", device.getString("serviceUrl"));
         assertEquals("http://127.0.0.1/privacy.html", device.getString("privacyUrl"));
         assertEquals("game", device.getString("appModel"));
         assertEquals("http://127.0.0.1/share.html", new JSONObject(config).getJSONObject("share").getString("shareUrl"));
-        AppInfo.extraA = "tools";
+        AppInfo.appModel = "tools";
         assertEquals(config, GameToJava.getGameConfig());
     }
 

@@ -157,7 +157,7 @@ public class LaunchTest extends TestBase {
         AppInfo.saveLocalData(app, "k_app_model", "game");
         Intent next = launchAgreed();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
-        assertEquals("game", AppInfo.extraA);
+        assertEquals("game", AppInfo.appModel);
         assertEquals("0_00", AdSdkBridge.adSource);
     }
 
@@ -174,7 +174,7 @@ public class LaunchTest extends TestBase {
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         assertEquals(body, AppInfo.getLocalData(app, "k_Ad_Params", ""));
         assertEquals("game", AppInfo.getLocalData(app, "k_app_model", ""));
-        assertEquals("game", AppInfo.extraA);
+        assertEquals("game", AppInfo.appModel);
     }
 
     @Test
@@ -183,7 +183,7 @@ public class LaunchTest extends TestBase {
         Intent next = launchAgreed();
         assertEquals(ActivityTools.class.getName(), next.getComponent().getClassName());
         assertEquals("", AppInfo.getLocalData(app, "k_app_model", ""));
-        assertEquals("tools", AppInfo.extraA);
+        assertEquals("tools", AppInfo.appModel);
     }
 
     @Test

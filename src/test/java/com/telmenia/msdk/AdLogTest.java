@@ -75,7 +75,7 @@ public class AdLogTest extends TestBase {
             RemoteLogger.log(1200, "e" + i);
         }
         assertEquals(35, RemoteLogger.pendingLogs.size());
-        AppInfo.extraB = server.url("/api/logs/put").toString();
+        AppInfo.logUrl = server.url("/api/logs/put").toString();
         RemoteLogger.log(1200, "e36");
         JSONArray first = nextJson(server).getJSONArray("logs");
         assertEquals(30, first.length());
