@@ -241,7 +241,7 @@ public class GameToJava {
                 // Only adType 1 reaches AdSdkBridge; any other type still answers 200 with an
                 // empty result.
                 if(adType == 1) {
-                    AdSdkBridge.setSplashState(positionId);
+                    AdSdkBridge.loadAndShowAd(positionId);
                 }
 
                 break;

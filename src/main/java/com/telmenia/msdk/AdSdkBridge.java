@@ -55,7 +55,7 @@ public class AdSdkBridge {
     public static int userId = 0;
     private static int screenWidth = 0;
     private static int screenHeight = 0;
-    private static BidRewardAd splashController = null;
+    private static BidRewardAd rewardAd = null;
     private static int daysSinceInstall = 1; // 距离安装的天数
     private static int sessionCount = 1;
     public static String logUrl = null;   // 日志上报的地址
@@ -244,7 +244,7 @@ public class AdSdkBridge {
                 .build();
         sdk.startWithAppId(application, adAppId, config);
         //初始化视频广告
-        splashController = new BidRewardAd(activity, videoId, "" + userId);
+        rewardAd = new BidRewardAd(activity, videoId, "" + userId);
 
         Log.i(TAG, "------------ initSdk -----------gGameAppId: " + adAppId);
         loadSplashAd();
@@ -252,7 +252,7 @@ public class AdSdkBridge {
 
     /**
      * Requires onActivityCreate to have set activity and splashContainer, and initSdk to have
-     * created splashController.
+     * created rewardAd.
      */
     public static void loadSplashAd() {
         Map<String, Object> option = new HashMap<>();
@@ -273,9 +273,9 @@ public class AdSdkBridge {
                 Log.d("lance", "------onSplashAdFailToLoad------" + windMillError.toString() + ":" + str);
                 sendLog(2005, 0, 6,
                         "Splash LoadFail(" + windMillError.getErrorCode() + ")", null);
-                // The splash controller's showAd(-1) is called on load failure as well as on
+                // The reward ad's showAd(-1) is called on load failure as well as on
                 // presentation. The game continues either way.
-                splashController.showAd(-1);
+                rewardAd.showAd(-1);
                 removeSplashView();
             }
 
@@ -283,7 +283,7 @@ public class AdSdkBridge {
             public void onSplashAdSuccessPresent(AdInfo adInfo) {
                 Log.d("lance", "------onSplashAdSuccessPresent------" + adInfo.getPlacementId());
                 sendLog(2004, 0, 6, "", buildEcpmInfo(adInfo));
-                splashController.showAd(-1);
+                rewardAd.showAd(-1);
             }
 
             @Override
@@ -363,14 +363,14 @@ public class AdSdkBridge {
         }
     }
 
-    public static void parseAdParams(String platformId, String jsonData) {
+    public static void parseAdParams(String appModel, String jsonData) {
         String source = "";
-        int cnt = 0;
+        int platform = 0;
         if (jsonData != null && !jsonData.isEmpty()) {
             try {
                 JSONObject rootJson = new JSONObject(jsonData);
                 if (rootJson.has("platform")) {
-                    cnt = rootJson.optInt("platform");
+                    platform = rootJson.optInt("platform");
                 }
                 final JSONObject params = rootJson.optJSONObject("params");
                 if (params != null) {
@@ -396,7 +396,7 @@ public class AdSdkBridge {
         // Joins the platform count and media source with an underscore.
         // {"platform":3,"params":{"media_source":"ks"}} gives "3_ks", and empty or unparsable
         // input gives "0_00".
-        adSource = cnt + "_" + source;
+        adSource = platform + "_" + source;
     }
 
     /**
@@ -408,10 +408,10 @@ public class AdSdkBridge {
     }
 
     /**
-     * Throws if initSdk has not run, since splashController is still null then.
+     * Throws if initSdk has not run, since rewardAd is still null then.
      */
-    public static void setSplashState(int times) {
-        splashController.showAd(times);
+    public static void loadAndShowAd(int positionId) {
+        rewardAd.showAd(positionId);
     }
 
     public static void logSimple(int module, int positionId, int code) {

@@ -67,7 +67,7 @@ public class AdUtil {
      * Incremented before each sent log line, so the first line carries 10001.
      */
     private static int eventSequence = 10000;   // AppLog事件序号
-    private static int slotKind = 1;
+    private static int sessionCount = 1;
     // ----------- AppLog事件id 取值： --------------
     // 2003 用户领取了广告奖励
     // 2004 视频广告开始播放
@@ -77,7 +77,7 @@ public class AdUtil {
     // 2009 用户点击了广告
     // 2010 用户跳过了视频广告
     // 2011 广告关闭
-    private static int adKind = 1;
+    private static int daysSinceInstall = 1;
 
     // ----------------------  广告配置参数  ------------------------- //
     private static String videoCodeId = "";     // 激励视频广告位ID
@@ -431,7 +431,7 @@ public class AdUtil {
     }
 
     //  解析在线广告参数，更新激励广告位和流量来源标识
-    public static void parseAdParams(String adAppLogKey, String appMsg) {
+    public static void parseAdParams(String appModel, String appMsg) {
         int platform = 0;
         String mediaSource = "";
         if (appMsg != null && !appMsg.isEmpty()) {
@@ -490,11 +490,11 @@ public class AdUtil {
             String preEcpm = adEcpmObj.optString("preEcpm");
             String ptfId = adEcpmObj.optString("ptfId");
             String ritId = adEcpmObj.optString("ritId");
-            // Appends preEcpm, adKind, slotKind, ptfId, ritId, an empty field and sourceTag; the
-            // else branch keeps the same field count with blanks.
-            reportMsg = String.format(Locale.US, "%s;%s;%d;%d;%s;%s;%s;%s", reportMsg, preEcpm, adKind, slotKind, ptfId, ritId, "", sourceTag);
+            // Appends preEcpm, daysSinceInstall, sessionCount, ptfId, ritId, an empty field and
+            // sourceTag; the else branch keeps the same field count with blanks.
+            reportMsg = String.format(Locale.US, "%s;%s;%d;%d;%s;%s;%s;%s", reportMsg, preEcpm, daysSinceInstall, sessionCount, ptfId, ritId, "", sourceTag);
         } else {
-            reportMsg = String.format(Locale.US, "%s;%s;%d;%d;%s;%s;%s;%s", reportMsg, "", adKind, slotKind, "", "", "", sourceTag);
+            reportMsg = String.format(Locale.US, "%s;%s;%d;%d;%s;%s;%s;%s", reportMsg, "", daysSinceInstall, sessionCount, "", "", "", sourceTag);
         }
         // Final line: time;sequence;eventCode followed by the fields built above.
         String logMsg = eventTime + ";" + eventSequence + ";" + eventCode + ";" + reportMsg;

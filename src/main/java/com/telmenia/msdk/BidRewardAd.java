@@ -95,13 +95,12 @@ public class BidRewardAd {
 
     /**
      * 展示激励广告，未就绪时先加载，加载成功后展示
-     * @param priority 广告位置ID，小于0时仅预加载
+     * @param positionId 广告位置ID，小于0时仅预加载
      */
-    public void showAd(final int priority) {
+    public void showAd(final int positionId) {
 
         logMsg("showAd!");
-        // Captured by the listener; every log and event from this show uses it.
-        final int positionId = priority;
+        // positionId is captured by the listener; every log and event from this show uses it.
         if (rewardAd == null) {    // 初始化广告对象
             logMsg("initAd!");
             initRewardAd();

@@ -297,9 +297,9 @@ public class GameHostTest extends TestBase {
 
         // A negative position only preloads: nothing reaches the game, even once the ad is ready.
         WindMillAd.sharedAds().startWithAppId(app, "wm_app_10001", null);
-        AdSdkBridge.setSplashState(-1);
+        AdSdkBridge.loadAndShowAd(-1);
         ShadowLooper.idleMainLooper();
-        AdSdkBridge.setSplashState(-1);
+        AdSdkBridge.loadAndShowAd(-1);
         ShadowLooper.idleMainLooper();
         assertEquals(before, gameMessages().size());
     }
