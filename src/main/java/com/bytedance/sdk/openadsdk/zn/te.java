@@ -16,32 +16,32 @@ import com.bytedance.sdk.openadsdk.TTAppContextHolder;
  */
 public final class te implements Bridge {
 
-    private zn te;
+    private zn lifecycleCallbacks;
     /**
      * 桥接
      */
-    private c_2 c_4;
-    private static volatile te zn;
+    private c_2 delegate;
+    private static volatile te instance;
 
     public static te zn() {
         // Double-checked locking. The volatile field keeps other threads from seeing a half-built
         // instance.
-        if (zn == null) {
+        if (instance == null) {
             synchronized (te.class) {
-                if (zn == null) {
-                    zn = new te();
+                if (instance == null) {
+                    instance = new te();
                 }
             }
         }
-        return zn;
+        return instance;
     }
 
     private te() {
-        this.te = new zn();
+        this.lifecycleCallbacks = new zn();
     }
 
-    private void zn(final EventListener listener) {
-        te.zn(new zn.zn_2() {
+    private void addLifecycleListener(final EventListener listener) {
+        lifecycleCallbacks.zn(new zn.zn_2() {
             @Override
             public void zn() {
                 // The two callbacks map to event 0 and event 1, both with null data.
@@ -56,7 +56,7 @@ public final class te implements Bridge {
     }
 
     public Application.ActivityLifecycleCallbacks c() {
-        return te;
+        return lifecycleCallbacks;
     }
 
     @Override
@@ -80,8 +80,8 @@ public final class te implements Bridge {
             case 7: {
             }
             case 8: { // 发送数据
-                if (c_4 != null) {
-                    Caller caller = c_4.zn(4);
+                if (delegate != null) {
+                    Caller caller = delegate.zn(4);
                     if (caller != null) {
                         return caller.call(type, args, returnType);
                     }
@@ -92,15 +92,15 @@ public final class te implements Bridge {
                 // Anything that is not an EventListener is silently ignored.
                 Object listener = args.objectValue(0, Object.class);
                 if (listener instanceof EventListener) {
-                    zn((EventListener) listener);
+                    addLifecycleListener((EventListener) listener);
                 }
                 break;
             }
             case 10: { // 获取指定的caller
                 // Returns null until a delegate has been set.
-                if (c_4 != null) {
+                if (delegate != null) {
                     int key = args.intValue(0);
-                    return (T) c_4.zn(key);
+                    return (T) delegate.zn(key);
                 }
                 break;
             }
@@ -122,6 +122,6 @@ public final class te implements Bridge {
      * @param delegate 回调
      */
     public void zn(c_2 delegate) {
-        this.c_4 = delegate;
+        this.delegate = delegate;
     }
 }

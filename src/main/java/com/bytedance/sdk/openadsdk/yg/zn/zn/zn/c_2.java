@@ -13,19 +13,19 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
  * returnType asks for.
  */
 public class c_2 implements Bridge {
-    private final TTNativeExpressAd.ExpressAdInteractionListener c_4;
-    private ValueSet zn;
+    private final TTNativeExpressAd.ExpressAdInteractionListener listener;
+    private ValueSet valueSet;
 
     public c_2(TTNativeExpressAd.ExpressAdInteractionListener listener) {
-        this.c_4 = listener;
+        this.listener = listener;
         // values() returns the object assigned here; nothing in this class reassigns it.
-        this.zn = a_2.c_4;
+        this.valueSet = a_2.c_4;
     }
 
     @Override
     public <T> T call(int type, ValueSet args, Class<T> returnType) {
         // With no listener every call is dropped, and the subclass hook below is skipped too.
-        if (c_4 == null) {
+        if (listener == null) {
             return null;
         }
         switch (type) {
@@ -34,26 +34,26 @@ public class c_2 implements Bridge {
                 View view = args.objectValue(0, View.class);
                 float width = args.floatValue(1);
                 float height = args.floatValue(2);
-                c_4.onRenderSuccess(view, width, height);
+                listener.onRenderSuccess(view, width, height);
                 break;
             }
             case 151103: {
                 View view = args.objectValue(0, View.class);
                 String msg = args.objectValue(1, String.class);
                 int code = args.intValue(2);
-                c_4.onRenderFail(view, msg, code);
+                listener.onRenderFail(view, msg, code);
                 break;
             }
             case 151102: {
                 View view = args.objectValue(0, View.class);
                 int type2 = args.intValue(1);
-                c_4.onAdShow(view, type2);
+                listener.onAdShow(view, type2);
                 break;
             }
             case 151101: {
                 View view = args.objectValue(0, View.class);
                 int type2 = args.intValue(1);
-                c_4.onAdClicked(view, type2);
+                listener.onAdClicked(view, type2);
                 break;
             }
         }
@@ -67,7 +67,7 @@ public class c_2 implements Bridge {
 
     @Override
     public ValueSet values() {
-        return zn;
+        return valueSet;
     }
 
     /**

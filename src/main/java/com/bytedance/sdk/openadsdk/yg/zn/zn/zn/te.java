@@ -11,57 +11,57 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
  */
 public class te implements Bridge {
 
-    private final TTNativeExpressAd.ExpressVideoAdListener c_4;
-    private ValueSet zn;
+    private final TTNativeExpressAd.ExpressVideoAdListener listener;
+    private ValueSet valueSet;
 
     public te(TTNativeExpressAd.ExpressVideoAdListener listener) {
-        this.c_4 = listener;
-        this.zn = a_2.c_4;
+        this.listener = listener;
+        this.valueSet = a_2.c_4;
     }
 
     @Override
     public <T> T call(int type, ValueSet args, Class<T> returnType) {
         // With no listener the whole call is dropped, hook included.
-        if (c_4 == null) {
+        if (listener == null) {
             return null;
         }
         switch (type) {
             case 152101: {
-                c_4.onVideoLoad();
+                listener.onVideoLoad();
                 break;
             }
             case 152103: {
-                c_4.onVideoAdStartPlay();
+                listener.onVideoAdStartPlay();
                 break;
             }
             case 152104: {
-                c_4.onVideoAdPaused();
+                listener.onVideoAdPaused();
                 break;
             }
             case 152105: {
-                c_4.onVideoAdContinuePlay();
+                listener.onVideoAdContinuePlay();
                 break;
             }
             case 152107: {
-                c_4.onVideoAdComplete();
+                listener.onVideoAdComplete();
                 break;
             }
             case 152102: {
                 // Slot 0 is the error, slot 1 the extra value.
                 int error = args.intValue(0);
                 int extra = args.intValue(1);
-                c_4.onVideoError(error, extra);
+                listener.onVideoError(error, extra);
                 break;
             }
             case 152106: {
                 // Both slots are read as longs: 0 is the current value, 1 the max.
                 long current = args.longValue(0);
                 long max = args.longValue(1);
-                c_4.onProgressUpdate(current, max);
+                listener.onProgressUpdate(current, max);
                 break;
             }
             case 152108: {
-                c_4.onClickRetry();
+                listener.onClickRetry();
                 break;
             }
         }
@@ -73,7 +73,7 @@ public class te implements Bridge {
 
     @Override
     public ValueSet values() {
-        return zn;
+        return valueSet;
     }
 
     /**

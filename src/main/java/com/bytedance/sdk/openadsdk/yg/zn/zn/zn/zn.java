@@ -14,30 +14,30 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
  */
 public class zn implements Bridge {
 
-    private final TTNativeExpressAd.AdInteractionListener c_4;
-    private ValueSet zn;
+    private final TTNativeExpressAd.AdInteractionListener listener;
+    private ValueSet valueSet;
 
     public zn(TTNativeExpressAd.AdInteractionListener listener) {
-        this.c_4 = listener;
-        this.zn = a_2.c_4;
+        this.listener = listener;
+        this.valueSet = a_2.c_4;
     }
 
     @Override
     public <T> T call(int type, ValueSet args, Class<T> returnType) {
         // With no listener nothing is forwarded and the subclass hook is not reached.
-        if (c_4 == null) {
+        if (listener == null) {
             return null;
         }
         switch (type) {
             case 151105: {
-                c_4.onAdDismiss();
+                listener.onAdDismiss();
                 break;
             }
             case 151104: {
                 View view = args.objectValue(0, View.class);
                 float width = args.floatValue(1);
                 float height = args.floatValue(2);
-                c_4.onRenderSuccess(view, width, height);
+                listener.onRenderSuccess(view, width, height);
                 break;
             }
             case 151103: {
@@ -45,19 +45,19 @@ public class zn implements Bridge {
                 // Slot 1 is read as a String object and slot 2 as the int code.
                 String msg = args.objectValue(1, String.class);
                 int code = args.intValue(2);
-                c_4.onRenderFail(view, msg, code);
+                listener.onRenderFail(view, msg, code);
                 break;
             }
             case 151102: {
                 View view = args.objectValue(0, View.class);
                 int type2 = args.intValue(1);
-                c_4.onAdShow(view, type2);
+                listener.onAdShow(view, type2);
                 break;
             }
             case 151101: {
                 View view = args.objectValue(0, View.class);
                 int type2 = args.intValue(1);
-                c_4.onAdClicked(view, type2);
+                listener.onAdClicked(view, type2);
                 break;
             }
         }
@@ -70,7 +70,7 @@ public class zn implements Bridge {
 
     @Override
     public ValueSet values() {
-        return zn;
+        return valueSet;
     }
 
     /**
