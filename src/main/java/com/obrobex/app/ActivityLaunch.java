@@ -157,29 +157,29 @@ public class ActivityLaunch extends Activity {
     private void loadAdParams() {
         // These values are cached from the last successful response; both default to empty.
         String adParams = AppInfo.getLocalData(sActivity, "k_Ad_Params", "");
-        String appModel2 = AppInfo.getLocalData(sActivity, "k_app_model", "");
+        String cachedModel = AppInfo.getLocalData(sActivity, "k_app_model", "");
         // A cached or meta-data "game" model skips the network and uses the cached params, even if
         // they are empty.
-        if (appModel2.equals("game") || ActivityLaunch.appModel.equals("game")) {
+        if (cachedModel.equals("game") || ActivityLaunch.appModel.equals("game")) {
             AppInfo.appModel = "game";
             AdSdkBridge.parseAdParams(AppInfo.appModel, adParams);
             enterMainScreen(AppInfo.appModel);
             return;
         }
 
-        String myAppId = AppInfo.getMetaData(getApplication(), "adParamId");
-        String urlA = "https://api.adserver.example/v1/ad_parms/";
+        String adParamId = AppInfo.getMetaData(getApplication(), "adParamId");
+        String url = "https://api.adserver.example/v1/ad_parms/";
         // For example, adParamId 12 and channel 3 give
         // ".../ad_parms/12?packageName=<pkg>&deviceId=<id>&channel=3".
-        urlA = urlA + myAppId + "?packageName=" + sActivity.getPackageName() +
+        url = url + adParamId + "?packageName=" + sActivity.getPackageName() +
                 "&deviceId=" + AppInfo.getDeviceId(sActivity) +
                 "&channel=" + AppInfo.getChannel();
-        RemoteLogger.httpGet(urlA, new RemoteLogger.ResultCallback() {
+        RemoteLogger.httpGet(url, new RemoteLogger.ResultCallback() {
             @Override
             public void onResult(int code, String body) {
                 // Starts from the meta-data model. A non-200 or empty response enters the app with
                 // that model unchanged.
-                String appModel2 = appModel;
+                String model = appModel;
                 if (code == 200 && body.length() > 0) {
                     // The body is cached before parsing, so text that fails to parse is cached
                     // too.
@@ -190,16 +190,16 @@ public class ActivityLaunch extends Activity {
                         if (jParams != null) {
                             // Any "params" object switches the model to game and persists it, so
                             // later launches take the cached path.
-                            appModel2 = "game";
+                            model = "game";
                             AppInfo.saveLocalData(sActivity, "k_app_model", "game");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AdUtil.parseAdParams(appModel2, body);
+                    AdUtil.parseAdParams(model, body);
                 }
-                AppInfo.appModel = appModel2;
-                enterMainScreen(appModel2);
+                AppInfo.appModel = model;
+                enterMainScreen(model);
             }
         });
     }
@@ -281,14 +281,14 @@ public class ActivityLaunch extends Activity {
             editor.apply();
         }
 
-        Intent intentA;
+        Intent intent;
         // "game" opens the Cocos activity. Any other model, including empty, opens ActivityTools.
         if (model.equals("game")) {
-            intentA = new Intent(sActivity, ActivityMain.class); //第二个参数表示从上下文到所触发的那个类
+            intent = new Intent(sActivity, ActivityMain.class); //第二个参数表示从上下文到所触发的那个类
         } else {
-            intentA = new Intent(sActivity, ActivityTools.class);
+            intent = new Intent(sActivity, ActivityTools.class);
         }
-        startActivity(intentA);
+        startActivity(intent);
         // Finishes the splash so that back from the next screen does not return here.
         sActivity.finish();
     }

@@ -56,9 +56,9 @@ public class ActivityMain extends org.cocos2dx.lib.Cocos2dxActivity {
             sDate = "" + new Date().getTime() / 1000;
             AppInfo.saveLocalData(this, "RegTime", sDate);
         }
-        int rt = Integer.valueOf(sDate);
+        int regTime = Integer.valueOf(sDate);
         // Messages from both ad SDKs and from GameBridge end up in runJsEvent.
-        AdSdkBridge.onActivityCreate(this, mFrameLayout, rt,
+        AdSdkBridge.onActivityCreate(this, mFrameLayout, regTime,
                 new AdSdkBridge.GameCallback() {
                     @Override
                     public void onMessage(String event) {

@@ -328,11 +328,11 @@ public class AppInfo {
     public static void saveNormalData(Context context, String name, Object value) {
         try {
             if (normalData == null) {
-                String offsetData = getPref(context, "kNormalData", "");
-                if (offsetData == null || offsetData.isEmpty()) {
+                String storedData = getPref(context, "kNormalData", "");
+                if (storedData == null || storedData.isEmpty()) {
                     normalData = new JSONObject();
                 } else {
-                    normalData = new JSONObject(offsetData);
+                    normalData = new JSONObject(storedData);
                 }
             }
             normalData.putOpt(name, value);

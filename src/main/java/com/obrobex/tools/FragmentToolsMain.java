@@ -43,7 +43,7 @@ public class FragmentToolsMain extends FragmentBase
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> p1, android.view.View p2, int position, long p4)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Intent intent = new Intent(context, ActivityQuestion.class);
                 Bundle bundle = new Bundle();

@@ -23,20 +23,20 @@ public class FragmentToolsPhoto extends FragmentBase
     private final String TAG = FragmentToolsPhoto.class.getName();
 
     private GridView gridView = null;
-    private QuestionAdapter adapter = null;
+    private JokeAdapter adapter = null;
 
     @Override
     protected View createView()
     {
-        Log.e(TAG, "FragmentToolsMain initView");
+        Log.e(TAG, "FragmentToolsPhoto initView");
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_tools_photo, null, false);
         gridView = rootView.findViewById(R.id.tools_grid_view);
-        adapter = new QuestionAdapter((Activity)context);
+        adapter = new JokeAdapter((Activity)context);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(android.widget.AdapterView<?> p1, android.view.View p2, int position, long p4)
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     Intent intent = new Intent(context, ActivityJoke.class);
                     // Set before starting the activity, which reads its joke from LocalConfigStore
@@ -54,10 +54,10 @@ public class FragmentToolsPhoto extends FragmentBase
     {
     }
 
-    private class QuestionAdapter extends BaseAdapter {
+    private class JokeAdapter extends BaseAdapter {
         private Activity activity;
 
-        public QuestionAdapter(Activity activity) {
+        public JokeAdapter(Activity activity) {
             this.activity = activity;
         }
 

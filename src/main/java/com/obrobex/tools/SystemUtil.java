@@ -131,12 +131,12 @@ public class SystemUtil {
     public static String saveDrawableAsJpg(Activity context, int drawableId) {
         // getStoragePath ends with a separator, so "Images" is a subfolder of it. mkdir makes only
         // that last level.
-        String appName = getStoragePath(context) + "Images";
-        File path = new File(appName);
+        String imagesDir = getStoragePath(context) + "Images";
+        File path = new File(imagesDir);
         if (!path.exists()) {
             path.mkdir();
         }
-        String savedFilePath = appName + File.separator + drawableId +".jpg";
+        String savedFilePath = imagesDir + File.separator + drawableId +".jpg";
         File file = new File(savedFilePath);
         try {
             if (file.exists()) {
@@ -362,7 +362,7 @@ public class SystemUtil {
      * the legacy call. Needs the VIBRATE permission.
      */
     @SuppressLint("MissingPermission")
-    public static void vibrate2(Context context, int ms) {
+    public static void vibrate(Context context, int ms) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             VibrationEffect vibrationEffect = VibrationEffect.createOneShot(ms, VibrationEffect.DEFAULT_AMPLITUDE);
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(vibrationEffect);

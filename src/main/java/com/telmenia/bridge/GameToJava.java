@@ -134,7 +134,7 @@ public class GameToJava {
             case CMD_DEVICE_VIBRATE: {
                 // A missing "dt" gives 0.
                 int dt = args.optInt("dt");
-                SystemUtil.vibrate2(mActivity, dt);
+                SystemUtil.vibrate(mActivity, dt);
                 break;
             }
             case CMD_DEVICE_CAMERA: {
@@ -435,7 +435,7 @@ public class GameToJava {
 
         JSONObject ad = new JSONObject();
         JSONObject auth = new JSONObject();
-        JSONObject ball = new JSONObject();
+        JSONObject balance = new JSONObject();
         JSONObject device = new JSONObject();
         JSONObject pay = new JSONObject();
         JSONObject update = new JSONObject();
@@ -443,10 +443,10 @@ public class GameToJava {
         try {
             // ad info
             JSONArray adList = new JSONArray();
-            JSONObject adItemWX = new JSONObject();
-            adItemWX.putOpt("name", "GroMore");
-            adItemWX.putOpt("sdkName", "msdk");
-            adList.put(adItemWX);
+            JSONObject adItem = new JSONObject();
+            adItem.putOpt("name", "GroMore");
+            adItem.putOpt("sdkName", "msdk");
+            adList.put(adItem);
             ad.putOpt("list", adList);
 
             // auth info
@@ -455,7 +455,7 @@ public class GameToJava {
             auth.putOpt("list", authList);
 
             // balance info
-            ball.putOpt("sdkName", "balance");
+            balance.putOpt("sdkName", "balance");
 
             // Reads through mActivity, so onActCreate must have run before the first getGameConfig
             // call.
@@ -479,7 +479,7 @@ public class GameToJava {
 
             mGameConfig.putOpt("ad", ad);
             mGameConfig.putOpt("auth", auth);
-            mGameConfig.putOpt("balance", ball);
+            mGameConfig.putOpt("balance", balance);
             mGameConfig.putOpt("share", share);
             mGameConfig.putOpt("update", update);
             mGameConfig.putOpt("pay", pay);
