@@ -238,7 +238,7 @@ public class ActivityLaunch extends Activity {
     private void showPrivacyDialog() {
         // 使用inflate的本质是，将Layout转换成View对象。这样可以用代码来动态修改View中的组件内容。
         View dlgView = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null);
-        TextView contentText = (TextView) dlgView.findViewById(R.id.tv_content);
+        TextView contentText = dlgView.findViewById(R.id.tv_content);
 
         contentText.setText(buildClickableText(contentText.getText().toString()));
         contentText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -153,8 +153,8 @@ public class ActivityQuestion extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challenge);
         activity = this;
-        indexView = (TextView)findViewById(R.id.lab_idx);
-        subjectView = (TextView)findViewById(R.id.qa_lab_subject);
+        indexView = findViewById(R.id.lab_idx);
+        subjectView = findViewById(R.id.qa_lab_subject);
         optionViews.add(findViewById(R.id.option_item_1));
         optionViews.add(findViewById(R.id.option_item_2));
         optionViews.add(findViewById(R.id.option_item_3));

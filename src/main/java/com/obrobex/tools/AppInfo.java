@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -71,7 +72,7 @@ public class AppInfo {
      * setDeviceId, returns the stored id, which may be null.
      */
     public static String getDeviceId(Context context) {
-        if (Build.VERSION.SDK_INT < 29 && deviceId == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && deviceId == null) {
             String imei = SystemUtil.getImeiOrAndroidId(context);
             String androidId = SystemUtil.getAndroidId(context);
             String imei_md5, android_md5;
@@ -158,8 +159,8 @@ public class AppInfo {
      * 29 it returns deviceId, which may be null.
      */
     public static String getDeviceUuid(Context context) {
-        if (Build.VERSION.SDK_INT < 29) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 return "";
             if (deviceId != null) {
                 return deviceId;
@@ -269,7 +270,7 @@ public class AppInfo {
         String value = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 String temp = tm.getDeviceId();
                 if (temp != null) {
                     value = temp;

@@ -30,7 +30,7 @@ public class FragmentToolsSetting extends FragmentBase
     @Override
     protected View createView()
     {
-        Log.e("问题分析", "FragmentMain initView");
+        Log.e("问题分析", "FragmentToolsSetting initView");
 
         // Read once when the view is built; the click handlers use these stored values.
         privacyUrl = AppInfo.getMetaData(context, "privacyUrl");

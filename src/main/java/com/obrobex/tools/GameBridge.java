@@ -23,7 +23,7 @@ public class GameBridge {
         if (callback != null) {
             callback.onMessage(message.toString());
         } else {
-            Log.e("JavaToGame", "please call JavaToGame.setJavaToGame() first");
+            Log.e("JavaToGame", "please call GameBridge.setCallback() first");
         }
     }
 

@@ -37,11 +37,10 @@ public class SystemUtil {
      * its outcome.
      */
     public static boolean copyToClipboard(Activity ctx,final String text) {
-        final Activity appContext=ctx;
         ctx.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("copy",text);
                 clipboard.setPrimaryClip(clip);
             }
@@ -54,11 +53,10 @@ public class SystemUtil {
      * possibly null.
      */
     public static String getAndroidId(Context context) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             return "";
-        String android_id = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
+        return Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     // 0: 无网络, 1: wifi, 2: 2g, 3: 3g, 4: LTE
@@ -120,8 +118,7 @@ public class SystemUtil {
         String model = Build.MODEL;
         String os = Build.VERSION.RELEASE;
         String screen = "" + AppInfo.screenWidth + "*" + AppInfo.screenHeight;
-        String result = "" + model + "|" + os + "|" + screen + "|" + AppInfo.signatureHash;
-        return result;
+        return "" + model + "|" + os + "|" + screen + "|" + AppInfo.signatureHash;
     }
 
     /**
@@ -167,7 +164,7 @@ public class SystemUtil {
      */
     public static String getImeiOrAndroidId(Context context) {
         String imei = "";
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -221,7 +218,7 @@ public class SystemUtil {
         String savePath;
         // Shared external storage is used only below API 29 with both storage permissions.
         // Otherwise the app-specific external directory is used.
-        if (version < 29 && isGranted) {
+        if (version < Build.VERSION_CODES.Q && isGranted) {
             //使用 SDCard存储
             if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                 savePath = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -40,15 +41,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        int type = baseReq.getType();
         finish();
     }
 
     @Override
     public void onResp(BaseResp baseResp) {
         int type = baseResp.getType();
-        // Type 1 is the auth command, so the cast to SendAuth.Resp holds only inside this branch.
-        if (type == 1) {
+        // Only the auth command answers with a SendAuth.Resp, so the cast holds only inside this
+        // branch.
+        if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             // Only the answer to the request that startLogin sent counts, and only once.
             String state = WeChatAuth.authState;
             WeChatAuth.authState = null;

@@ -251,17 +251,10 @@ public class GameToJava {
                 break;
             }
             case CMD_AD_SET_AD_VISIBLE: {
-               int posId = args.optInt("positionId");
-              int adType = args.optInt("adType");
-              Boolean visible = args.optBoolean("visible");
-
                 break;
             }
             case CMD_AD_CLEAR_AD:
             {
-                int positionId = args.optInt("positionId");
-                int adType = args.optInt("adType");
-
                 break;
             }
             case CMD_AD_CLEAR_ALL_AD: {
@@ -337,7 +330,7 @@ public class GameToJava {
                 }
                 break;
             }
-            case "setVersion": {
+            case CMD_AUTH_SET_VERSION: {
                 String version = args.optString("version");
                 // AppInfo.setVersion runs first because the line below reads AppInfo fields when
                 // it builds the ad SDK version string.
@@ -383,9 +376,8 @@ public class GameToJava {
             }
             case "getAuthInfo": {
                 try {
-                    int loginType = 0;
                     // Always reports loginType 0.
-                    result.putOpt("loginType", loginType);
+                    result.putOpt("loginType", 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

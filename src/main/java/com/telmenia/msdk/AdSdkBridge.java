@@ -478,7 +478,7 @@ public class AdSdkBridge {
             Log.i("JavaToGame", object.toString());
             javaToGameCallback.onMessage(object.toString());
         } else {
-            Log.e("JavaToGame", "please call JavaToGame.setJavaToGame() first");
+            Log.e("JavaToGame", "please call AdSdkBridge.onActivityCreate() first");
         }
     }
 

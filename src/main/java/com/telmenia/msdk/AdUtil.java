@@ -654,7 +654,7 @@ public class AdUtil {
         if (gameMessageListener != null) {
             gameMessageListener.onMessage(json.toString());
         } else {
-            Log.e("JavaToGame", "please call JavaToGame.setJavaToGame() first");
+            Log.e("JavaToGame", "please call AdUtil.setGameMessageListener() first");
         }
     }
 
